@@ -28,4 +28,12 @@ public class DelegatingUnit implements Unit {
 		unit.run(notifier);
 	}
 
+	/**
+	 * The runner names each child by its toString, so the name is delegated along with the description.
+	 */
+	@Override
+	public String toString() {
+		return unit.toString();
+	}
+
 }
