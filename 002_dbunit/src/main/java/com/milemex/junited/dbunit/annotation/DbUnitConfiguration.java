@@ -3,10 +3,10 @@ package com.milemex.junited.dbunit.annotation;
 import com.milemex.junited.dbunit.conversion.Converter;
 import com.milemex.junited.dbunit.conversion.StandardConverters;
 
-/**
- * Without a retention annotation this is kept at class level only and cannot be read by
- * reflection.
- */
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
 public @interface DbUnitConfiguration  {
     Class<? extends Converter>[] converters() default {
             StandardConverters.BinaryConverter.class,
