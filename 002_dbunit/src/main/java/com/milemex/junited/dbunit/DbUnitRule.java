@@ -139,6 +139,16 @@ public class DbUnitRule extends WrappingRule {
     @Override
     protected void after(Statement statement, Description description) {
         super.after(statement, description);
+        // A connection taken from the DataSource is returned to it; the next test fetches anew.
+        if (datasource != null && connection != null) {
+            try {
+                connection.close();
+            } catch (SQLException ex) {
+                throw new RuntimeException(ex);
+            }
+            connection = null;
+            dbunitConnection = null;
+        }
     }
 
     private List<IDataSet> loadDataSets(List<DatabaseSetup> setups) throws DataSetException {
@@ -209,7 +219,7 @@ public class DbUnitRule extends WrappingRule {
         String product = connection.getMetaData().getDatabaseProductName().toLowerCase();
         if (product.contains("db2")) {
             // The cached connection is reused by every later call, so the product name is only
-            // inspected once per rule.
+            // inspected once per connection.
             return dbunitConnection = new Db2Connection(connection, schema);
         }
         if (product.contains("h2")) {

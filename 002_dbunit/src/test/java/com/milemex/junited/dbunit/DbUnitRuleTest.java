@@ -18,6 +18,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.dbunit.ext.h2.H2Connection;
+import org.h2.jdbcx.JdbcConnectionPool;
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -118,6 +119,16 @@ public class DbUnitRuleTest {
         Result result = run("deleteAll");
         assertTrue(result.getFailures().toString(), result.wasSuccessful());
         assertEquals(0, rows().size());
+    }
+
+    @Test
+    public void returnsTheDataSourceConnectionAfterEachTest() {
+        JdbcConnectionPool pool = JdbcConnectionPool.create(dataSource);
+        rule = () -> new DbUnitRule(pool);
+        Result result = run("classOnly");
+        assertTrue(result.getFailures().toString(), result.wasSuccessful());
+        assertEquals(0, pool.getActiveConnections());
+        pool.dispose();
     }
 
     @Test
