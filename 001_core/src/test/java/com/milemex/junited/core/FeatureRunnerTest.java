@@ -88,6 +88,25 @@ public class FeatureRunnerTest {
 		assertEquals(new HashSet<>(Arrays.asList("passes", "fails", "ignored", "expects")), childNames(Plain.class));
 	}
 
+	public static abstract class Base {
+		@Test
+		public void inherited() {
+			LOG.add(getClass().getSimpleName());
+		}
+	}
+
+	@RunWith(FeatureRunner.class)
+	public static class Derived extends Base {
+	}
+
+	@Test
+	public void runsInheritedTestMethodsOnTheTestClass() {
+		LOG.clear();
+		Result result = JUnitCore.runClasses(Derived.class);
+		assertTrue(result.getFailures().toString(), result.wasSuccessful());
+		assertEquals(Arrays.asList("Derived"), LOG);
+	}
+
 	public static class Wrapping implements Feature {
 		@Override
 		public Set<Unit> getChildren(Set<Unit> children) {

@@ -83,9 +83,8 @@ public class DbUnitRule extends WrappingRule {
         // The method name may be null; the test method then stays unset
         if (description.getMethodName() != null) {
             try {
-                // Only methods with no parameters and declared directly on the test class are
-                // found; an inherited test method raises NoSuchMethodException.
-                this.testMethod = testClass.getDeclaredMethod(description.getMethodName());
+                // Public methods with no parameters are found, inherited ones included.
+                this.testMethod = testClass.getMethod(description.getMethodName());
             } catch (NoSuchMethodException | SecurityException ex) {
                 throw new RuntimeException(ex);
             }

@@ -63,6 +63,11 @@ public class DbUnitRuleTest {
         }
     }
 
+    public static class Inherited extends Seeded {
+        public Inherited() throws Exception {
+        }
+    }
+
     @BeforeClass
     public static void createTable() throws SQLException {
         dataSource = new JdbcDataSource();
@@ -119,6 +124,14 @@ public class DbUnitRuleTest {
         Result result = run("deleteAll");
         assertTrue(result.getFailures().toString(), result.wasSuccessful());
         assertEquals(0, rows().size());
+    }
+
+    @Test
+    public void seedsForInheritedTestMethods() throws Exception {
+        rule = () -> new DbUnitRule(dataSource);
+        Result result = new JUnitCore().run(Request.method(Inherited.class, "classOnly"));
+        assertTrue(result.getFailures().toString(), result.wasSuccessful());
+        assertEquals(1, rows().size());
     }
 
     @Test

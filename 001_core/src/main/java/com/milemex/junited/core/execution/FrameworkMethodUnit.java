@@ -18,20 +18,26 @@ public class FrameworkMethodUnit implements Unit {
 	 */
 	protected final FrameworkMethod frameworkMethod;
 
-	public FrameworkMethodUnit(FrameworkMethod frameworkMethod) {
+	/**
+	 * The class the method runs on, which may inherit it.
+	 */
+	protected final Class<?> testClass;
+
+	public FrameworkMethodUnit(Class<?> testClass, FrameworkMethod frameworkMethod) {
+		this.testClass = testClass;
 		this.frameworkMethod = frameworkMethod;
 	}
 
 	@Override
 	public Description getDescription() {
-		return Description.createTestDescription(frameworkMethod.getDeclaringClass(), frameworkMethod.getName(), frameworkMethod.getAnnotations());
+		return Description.createTestDescription(testClass, frameworkMethod.getName(), frameworkMethod.getAnnotations());
 	}
 
 	@Override
 	public void run(final RunNotifier notifier) {
 		try {
 			// Only this method runs: its rules, @Before/@After, expected and timeout apply, class level tasks do not.
-			new BlockJUnit4ClassRunner(frameworkMethod.getDeclaringClass()) {
+			new BlockJUnit4ClassRunner(testClass) {
 				@Override
 				public void run(RunNotifier notifier) {
 					runChild(frameworkMethod, notifier);

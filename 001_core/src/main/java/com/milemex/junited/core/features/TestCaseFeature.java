@@ -28,7 +28,7 @@ public class TestCaseFeature implements Feature {
 		TestClass testClass = new TestClass(klass);
 		List<FrameworkMethod> c = testClass.getAnnotatedMethods(Test.class);
 		for (FrameworkMethod frameworkMethod : c) {
-			children.add(new FrameworkMethodUnit(frameworkMethod));
+			children.add(new FrameworkMethodUnit(klass, frameworkMethod));
 		}
 		return children;
 	}

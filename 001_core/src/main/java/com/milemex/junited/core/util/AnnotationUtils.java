@@ -27,9 +27,8 @@ public class AnnotationUtils {
 		if(methodName == null) return result;
 		Method method;
 		try {
-			// Looks up a parameterless method declared on this class only; a method declared in a
-			// superclass is logged and skipped.
-			method = testClass.getDeclaredMethod(methodName);
+			// Looks up a public parameterless method, inherited ones included.
+			method = testClass.getMethod(methodName);
 			if(method.isAnnotationPresent(type))
 				result.add(method.getAnnotation(type));
 		} catch (NoSuchMethodException | SecurityException ex) {

@@ -19,6 +19,9 @@ public class AnnotationUtilsTest {
 		}
 	}
 
+	public static class Derived extends Annotated {
+	}
+
 	private static List<String> values(Description description) {
 		List<String> values = new ArrayList<>();
 		for (Ignore ignore : AnnotationUtils.getAnnotations(Ignore.class, description))
@@ -30,6 +33,7 @@ public class AnnotationUtilsTest {
 	public void classAnnotationComesFirstAndSuitesHaveOnlyIt() {
 		assertEquals(Arrays.asList("class", "method"), values(Description.createTestDescription(Annotated.class, "annotated")));
 		assertEquals(Arrays.asList("class"), values(Description.createSuiteDescription(Annotated.class)));
+		assertEquals(Arrays.asList("method"), values(Description.createTestDescription(Derived.class, "annotated")));
 	}
 
 }
