@@ -98,8 +98,7 @@ public class FeatureRunner extends Runner {
 		try {
 			// An assumption failure marks the whole class ignored, a user stop is rethrown so
 			// JUnit halts, and any other throwable is reported as a class failure.
-			Statement statement = classBlock(notifier);
-			statement.evaluate();
+			classBlock(notifier).evaluate();
 		} catch (AssumptionViolatedException e) {
 			testNotifier.fireTestIgnored();
 		} catch (StoppedByUserException e) {
@@ -115,8 +114,7 @@ public class FeatureRunner extends Runner {
 	protected Statement classBlock(RunNotifier notifier) {
 		LOGGER.debug("classBlock");
 		// No before classes tasks
-		Statement statement = childrenInvoker(notifier);
-		return statement;
+		return childrenInvoker(notifier);
 	}
 
 	protected Statement childrenInvoker(final RunNotifier notifier) {
