@@ -4,7 +4,6 @@ import com.milemex.junited.core.Feature;
 import com.milemex.junited.core.execution.FrameworkMethodUnit;
 import com.milemex.junited.core.execution.Unit;
 
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -26,8 +25,7 @@ public class TestCaseFeature implements Feature {
 	public Set<Unit> getChildren(Set<Unit> children) {
 		// TestClass also scans superclasses, so inherited @Test methods become units too.
 		TestClass testClass = new TestClass(klass);
-		List<FrameworkMethod> c = testClass.getAnnotatedMethods(Test.class);
-		for (FrameworkMethod frameworkMethod : c) {
+		for (FrameworkMethod frameworkMethod : testClass.getAnnotatedMethods(Test.class)) {
 			children.add(new FrameworkMethodUnit(klass, frameworkMethod));
 		}
 		return children;
